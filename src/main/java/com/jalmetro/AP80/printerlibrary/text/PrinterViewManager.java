@@ -58,10 +58,11 @@ public class PrinterViewManager {
     }
 
     public static void setPrinterStyle(String key, int value) {
-        // Each call replaces the whole pending attributes object, so a second key cancels the
-        // first. For example, setting the typeface and then the line space keeps only the line
-        // space.
-        mPrinterAttributes = new PrinterAttributes();
+        // Pending keys add up until the print that uses them, so setting the typeface and then
+        // the line space keeps both.
+        if (mPrinterAttributes == null) {
+            mPrinterAttributes = new PrinterAttributes();
+        }
         String newKey = key;
         switch (newKey) {
             case "key_attributes_typeface":
