@@ -70,9 +70,12 @@ public class BaseSubLcd implements SubLcdCommon{
 
     public void addOnSubCallback(OnSubCallback c) {
         mCall = c;
+        ReceiverDataServices.setOnSubCallback(c);
     }
 
     public void removeSubCallback() {
+        mCall = null;
+        ReceiverDataServices.removeCallback();
     }
 
     private void openFileOutputStream() {

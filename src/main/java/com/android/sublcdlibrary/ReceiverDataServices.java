@@ -55,7 +55,7 @@ public class ReceiverDataServices extends Service  {
 
 	}
 	public static void removeCallback() {
-
+		call = null;
 	}
 	private synchronized String doReadDataFromSubLCD() {
 		FileInputStream fis = null;

@@ -1,6 +1,7 @@
 package com.android.sublcdlibrary;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.text.Layout;
@@ -42,6 +43,7 @@ public class SubLcdHelper extends BaseSubLcd implements SubLcdUtils2.SubLcdUtils
             subLcdUtils2 = new SubLcdUtils2(context.getApplicationContext(), this);
         }
         subLcdUtils2.doSubLcdStart();
+        context.startService(new Intent(context, ReceiverDataServices.class));
         return getInstance();
     }
 
