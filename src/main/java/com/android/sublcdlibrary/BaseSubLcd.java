@@ -65,6 +65,7 @@ public class BaseSubLcd implements SubLcdCommon{
         } catch (Exception e) {
             closeFileOutputStream();
             Log.i(TAG, "doSendDataToSubLCD e:" + e.toString());
+            throw new SubLcdException("Cannot write the frame to " + SubLcdConstant.SPI_PATH, e);
         }
     }
 
@@ -203,7 +204,7 @@ public class BaseSubLcd implements SubLcdCommon{
      * Reopens the stream if needed and closes it after every write, so each frame is one separate
      * open/write/close on the device.
      */
-    private synchronized void writeToFile(byte[] data) {
+    private synchronized void writeToFile(byte[] data) throws IOException {
         try {
             if(output==null){
                 openFileOutputStream();
@@ -220,6 +221,7 @@ public class BaseSubLcd implements SubLcdCommon{
             Log.d(TAG, "writeFile error = " + e);
             closeFileOutputStream();
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -236,7 +238,7 @@ public class BaseSubLcd implements SubLcdCommon{
 
     /**
      * Text is drawn in black on a transparent ARGB canvas, shifted 12 pixels right and down, and
-     * wrapped to the full width. The measured text sizes are not used.
+     * wrapped 12 pixels short of each side. The measured text sizes are not used.
      */
     public static Bitmap doCreateBitmap(String content,int width,int height,int textSize) {
 
@@ -257,7 +259,7 @@ public class BaseSubLcd implements SubLcdCommon{
         textPaint.setARGB(0xFF, 0, 0, 0);
         textPaint.setTextSize(textSize);
         textPaint.setAntiAlias(true);
-        StaticLayout  layout = new StaticLayout(content,textPaint,width,
+        StaticLayout  layout = new StaticLayout(content,textPaint,width - 24,
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
         canvas.save();
         canvas.translate(12,12);
@@ -340,9 +342,8 @@ public class BaseSubLcd implements SubLcdCommon{
                 Log.e(TAG, "doReadDataFromSubLCD receive_start = " + receive_start);
                 Log.e(TAG, "doReadDataFromSubLCD SUBLCD_START = " + RECEIVE_START);
                 if(receive_start==RECEIVE_START) {
-                    // The length is a signed byte. Values of 0x80 and up are negative, which makes
-                    // the array allocation throw, and the method then returns "".
-                    int bufferLength = (int) buffer[4];
+                    // The length byte is unsigned, so it runs from 0 to 255.
+                    int bufferLength = buffer[4] & 0xFF;
                     byte[] tempByte = new byte[bufferLength];
                     System.arraycopy(buffer, 5, tempByte, 0, bufferLength);
                     sb.append(new String(tempByte, 0, bufferLength));
@@ -392,6 +393,12 @@ public class BaseSubLcd implements SubLcdCommon{
             inStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return  data;
     }
@@ -400,7 +407,9 @@ public class BaseSubLcd implements SubLcdCommon{
             String data = doReadDataFromSubLCD();
             Log.d(TAG, "doReadDataFromSubLCD sb = " + data);
             // mCall is static, so this uses whichever callback was set last on any instance.
-            mCall.onRecive(data);
+            if (mCall != null) {
+                mCall.onRecive(data);
+            }
 
         }
     }

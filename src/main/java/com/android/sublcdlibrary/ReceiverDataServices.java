@@ -17,6 +17,7 @@ public class ReceiverDataServices extends Service  {
 	 * Static, so one callback is shared by every instance of the service.
 	 */
 	private static OnSubCallback call;
+	private UEventObserver mEvent;
 
 	public class LocalBinder extends Binder {
 		ReceiverDataServices getService() {
@@ -35,7 +36,7 @@ public class ReceiverDataServices extends Service  {
 		super.onCreate();
 		// Reads the device only when the uevent reports READY for the configured key, and only
 		// when a callback is set.
-		UEventObserver mEvent = new UEventObserver(){
+		mEvent = new UEventObserver(){
 			@Override
 			public void onUEvent(UEvent event) {
 				Log.e(TAG, "onUEvent mEvent");
@@ -50,6 +51,11 @@ public class ReceiverDataServices extends Service  {
 		};
 		// The same string is both the uevent match filter and the key used to read the state.
 		mEvent.startObserving(SubLcdConstant.EVENT_PATH);
+	}
+	@Override
+	public void onDestroy() {
+		mEvent.stopObserving();
+		super.onDestroy();
 	}
 	public static void startCallback() {
 

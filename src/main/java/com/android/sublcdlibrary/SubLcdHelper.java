@@ -147,6 +147,7 @@ public class SubLcdHelper extends BaseSubLcd implements SubLcdUtils2.SubLcdUtils
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         sendData(SubLcdConstant.CMD_PROTOCOL_UPDATE, doReadByteFromStream(new FileInputStream(file)));
     }
@@ -163,6 +164,7 @@ public class SubLcdHelper extends BaseSubLcd implements SubLcdUtils2.SubLcdUtils
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         sendData(SubLcdConstant.CMD_PROTOCOL_UPDATE, fileName);
     }

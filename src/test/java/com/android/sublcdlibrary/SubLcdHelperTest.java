@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,7 +168,8 @@ public class SubLcdHelperTest {
     public void theCallbackHearsWhatTheNodeHoldsWhenTheKernelSaysReady() throws Exception {
         List<String> heard = new ArrayList<>();
         lcd.setCallback(heard::add);
-        Robolectric.buildService(ReceiverDataServices.class, shadowOf(app).getNextStartedService()).create();
+        ServiceController<ReceiverDataServices> receiver =
+                Robolectric.buildService(ReceiverDataServices.class, shadowOf(app).getNextStartedService()).create();
         Files.write(NODE.toPath(), "PAID".getBytes());
 
         uevent("change@/devices/spi\0AK_SPI_RX=READY\0");
@@ -175,6 +177,12 @@ public class SubLcdHelperTest {
         assertEquals(Arrays.asList("PAID"), heard);
 
         lcd.removeSubCallback();
+        uevent("change@/devices/spi\0AK_SPI_RX=READY\0");
+        assertEquals(1, heard.size());
+
+        // A destroyed service no longer listens.
+        lcd.setCallback(heard::add);
+        receiver.destroy();
         uevent("change@/devices/spi\0AK_SPI_RX=READY\0");
         assertEquals(1, heard.size());
     }
@@ -211,6 +219,11 @@ public class SubLcdHelperTest {
         // No payload writes nothing.
         spi.doSendDataToSubLcd(SubLcdConstant.CMD_PROTOCOL_BMP_DISPLAY, null);
         assertEquals(6 + 300 + 3, NODE.length());
+
+        // A node that can't be opened fails the send.
+        assertTrue(NODE.delete() && NODE.mkdir());
+        assertThrows(SubLcdException.class,
+                () -> spi.doSendDataToSubLcd(SubLcdConstant.CMD_PROTOCOL_BACKLIGHT, new byte[]{0x01}));
     }
 
     private static void assertCommand(int index, byte cmd, byte[] data) {
