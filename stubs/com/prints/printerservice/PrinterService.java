@@ -6,6 +6,7 @@
 package com.prints.printerservice;
 
 import android.content.Context;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import java.io.ByteArrayOutputStream;
@@ -33,7 +34,7 @@ public class PrinterService extends IPrinterService.Stub {
     }
 
     @Override
-    public void sendPackageData(byte[] data) {
+    public void sendPackageData(byte[] data) throws RemoteException {
         paper.writeBytes(data);
     }
 

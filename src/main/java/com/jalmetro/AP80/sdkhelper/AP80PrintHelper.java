@@ -116,6 +116,7 @@ public class AP80PrintHelper extends AbstractPrinter {
             }
         } catch (InnerPrinterException e) {
             e.printStackTrace();
+            kozenPrinter = NoKozenPrinter;
         }
     }
 
@@ -160,6 +161,7 @@ public class AP80PrintHelper extends AbstractPrinter {
             mIPrinterService.sendPackageData(data);
         } catch (RemoteException e) {
             handleRemoteException(e);
+            throw e.rethrowAsRuntimeException();
         }
     }
 

@@ -11,9 +11,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -100,6 +104,19 @@ public class AP80PrintHelperTest {
         service.paper.reset();
         printer.printStart();
         assertEquals(0, service.paper.size());
+
+        // A send that fails keeps the job for the next printStart.
+        printer.printData("HELLO", 32, 1, true, 0, 80, 0);
+        AP80PrintHelper.mIPrinterService = new PrinterService(app) {
+            @Override
+            public void sendPackageData(byte[] data) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        };
+        printer.printStart();
+        AP80PrintHelper.mIPrinterService = service;
+        printer.printStart();
+        assertArrayEquals(paper, service.paper.toByteArray());
     }
 
     @Test
@@ -168,6 +185,10 @@ public class AP80PrintHelperTest {
         black.eraseColor(Color.BLACK);
         printer.printBitmap(black, 1, 80);
         printer.printBitmap(black, 0, 58);
+        // Wider than the paper and transparent but for its left half.
+        Bitmap clear = Bitmap.createBitmap(1152, 100, Bitmap.Config.ARGB_8888);
+        new Canvas(clear).drawRect(0, 0, 576, 100, new Paint());
+        printer.printBitmap(clear, 0, 80);
         printer.printStart();
 
         byte[] paper = service.paper.toByteArray();
@@ -181,6 +202,11 @@ public class AP80PrintHelperTest {
         assertEquals(48, narrow.widthBytes);
         assertEquals(100 * 50, narrow.dark(96, 196, 0, 50));
         assertEquals(100 * 50, narrow.dark(0, 384, 0, 50));
+
+        Raster scaled = new Raster(paper, narrow.end());
+        assertEquals(50, scaled.rows);
+        assertEquals(280 * 50, scaled.dark(0, 280, 0, 50));
+        assertEquals(0, scaled.dark(296, 576, 0, 50));
     }
 
     @Test

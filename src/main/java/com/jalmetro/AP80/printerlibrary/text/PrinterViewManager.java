@@ -23,6 +23,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.Hashtable;
 
@@ -236,9 +237,9 @@ public class PrinterViewManager {
 
             Lcmd  = CreateRasterBitmap(bitmap);
         }catch (Exception e) {
-
+            e.printStackTrace();
         }
-       // Any failure during layout or bitmap creation is swallowed, and null is returned.
+       // Any failure during layout or bitmap creation is printed, and null is returned.
        return Lcmd;
     }
 
@@ -328,9 +329,10 @@ public class PrinterViewManager {
                         int g = Color.green(nPixColor);
                         int b = Color.blue(nPixColor);
 
-                        // A pixel becomes a printed dot only when its plain RGB average is below
-                        // 128. Alpha is ignored, so a fully transparent black pixel still prints.
+                        // A pixel becomes a printed dot only when its RGB average, laid over white
+                        // by its alpha, is below 128. A fully transparent pixel never prints.
                         int avg = (r + g + b) / 3;
+                        avg = (avg * Color.alpha(nPixColor) + 255 * (255 - Color.alpha(nPixColor))) / 255;
 
                         if (avg < 128) {
                             bPrintData[nDataIndex] = (byte) (bPrintData[nDataIndex] | nTempValue);
@@ -455,7 +457,7 @@ public class PrinterViewManager {
             canvas.restore();
             Lcmd  = CreateRasterBitmap(bitmap);
         }catch (Exception e) {
-
+            e.printStackTrace();
         }
         return Lcmd;
     }
@@ -693,7 +695,7 @@ public class PrinterViewManager {
             }
 
         }catch (Exception e) {
-
+            e.printStackTrace();
         }
         return Lcmd;
     }
@@ -781,7 +783,7 @@ public class PrinterViewManager {
             }
 
         }catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         return Lcmd;
@@ -868,7 +870,7 @@ public class PrinterViewManager {
             }
 
         }catch (Exception e) {
-
+            e.printStackTrace();
         }
 
         return Lcmd;
@@ -1211,8 +1213,8 @@ public class PrinterViewManager {
     public static byte[] createPrinterQRCodeBytes(String content, int align , int picSize, int errorLevel) {
         byte[] Lcmd = null;
         try {
-            // The QR code is always built at level L; the errorLevel argument is not passed on.
-            Bitmap imgbitmap = CreatePrinterQrBitmap(content, picSize);
+            // errorLevel 0 to 3 builds the code at level L, M, Q or H.
+            Bitmap imgbitmap = CreateQrBitmap(content, picSize, ErrorCorrectionLevel.values()[errorLevel].name());
 
             int paperWidth = DEFAULT_PAPER_WIDTH;
             //图片尺寸过大的裁剪缩放
