@@ -390,7 +390,6 @@ public class BaseSubLcd implements SubLcdCommon{
             }
             data = outStream.toByteArray();
             outStream.close();
-            inStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

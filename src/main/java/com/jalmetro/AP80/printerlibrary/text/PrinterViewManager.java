@@ -328,11 +328,12 @@ public class PrinterViewManager {
                         int r = Color.red(nPixColor);
                         int g = Color.green(nPixColor);
                         int b = Color.blue(nPixColor);
+                        int a = Color.alpha(nPixColor);
 
                         // A pixel becomes a printed dot only when its RGB average, laid over white
                         // by its alpha, is below 128. A fully transparent pixel never prints.
                         int avg = (r + g + b) / 3;
-                        avg = (avg * Color.alpha(nPixColor) + 255 * (255 - Color.alpha(nPixColor))) / 255;
+                        avg = (avg * a + 255 * (255 - a)) / 255;
 
                         if (avg < 128) {
                             bPrintData[nDataIndex] = (byte) (bPrintData[nDataIndex] | nTempValue);
