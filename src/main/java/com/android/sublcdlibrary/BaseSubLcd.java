@@ -41,9 +41,9 @@ public class BaseSubLcd implements SubLcdCommon{
         // The length in the head is the payload length alone, not the whole frame.
         int size = data.length;
         try {
-            byte[] head = doGeneralStartBytes(cmd, size);
+            byte[] head = doGenerateStartBytes(cmd, size);
             String hex = doGetModBusCRC(data);
-            byte[] tail = doGeneralStopBytes(hex);
+            byte[] tail = doGenerateStopBytes(hex);
 
             Log.d(TAG, "doSendDataToSubLCD hex = " + hex);
             Log.d(TAG, "doSendDataToSubLCD size = " + size);
@@ -111,7 +111,7 @@ public class BaseSubLcd implements SubLcdCommon{
      * Head layout: start flag, command, then the payload length as 4 bytes, big-endian. A size of
      * 300 gives 00 00 01 2C.
      */
-    private byte[] doGeneralStartBytes(byte cmd,int size){
+    private byte[] doGenerateStartBytes(byte cmd,int size){
         byte[] head = new byte[6];
         head[0] = SubLcdConstant.FLAG_SUBLCD_START;
         head[1] = cmd;
@@ -154,7 +154,7 @@ public class BaseSubLcd implements SubLcdCommon{
         // Each result byte is bit-reversed. The reversed high byte becomes the low byte and the
         // reversed low byte becomes the high byte.
         CRC = (doReverseByte((byte) ((CRC & 0xFF00) >> 8)) & 0xFF) | (doReverseByte((byte) (CRC & 0xFF)) << 8);
-        // toHexString drops leading zeros, for example 0x0A3F becomes "a3f". doGeneralStopBytes
+        // toHexString drops leading zeros, for example 0x0A3F becomes "a3f". doGenerateStopBytes
         // pads it back to four digits.
         return Integer.toHexString(CRC & 0xFFFF);
     }
@@ -174,7 +174,7 @@ public class BaseSubLcd implements SubLcdCommon{
         }
         return (byte) j;
     }
-    private byte[] doGeneralStopBytes(String hex){
+    private byte[] doGenerateStopBytes(String hex){
         byte[] tail = new byte[3];
 
         // CRC固定占两个字节，不足4位十六进制时补0
@@ -230,10 +230,8 @@ public class BaseSubLcd implements SubLcdCommon{
      * The result is what is sent as the display payload.
      */
     public byte[] doBitmapToByte(Bitmap bitmap){
-        byte[]     result = new byte[]{};
         Bitmap bmp= doResizeBitmap(bitmap, SubLcdConstant.DEFAULT_SUBLCD_WIDTH,SubLcdConstant.DEFAULT_SUBLCD_HEIGHT);
-        result = doReadBitmatToBytes(bmp);
-        return result;
+        return doReadBitmatToBytes(bmp);
     }
 
     /**
@@ -309,18 +307,15 @@ public class BaseSubLcd implements SubLcdCommon{
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         // 得到新的图片
-        Bitmap bm = Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
+        return Bitmap.createBitmap(bmp, 0, 0, bmpWidth, bmpHeight,
                 matrix, true);
-        return bm;
     }
 
     public byte[] doReadBitmatToBytes(Bitmap bitmap){
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] data = baos.toByteArray();
-
-        return data;
+        return baos.toByteArray();
     }
 
 
@@ -349,7 +344,7 @@ public class BaseSubLcd implements SubLcdCommon{
                     sb.append(new String(tempByte, 0, bufferLength));
                 }else{
                     Log.e(TAG, "doReadDataFromSubLCD data is incorrect,drop it!");
-                    sb.append(new String(" data is incorrect"));
+                    sb.append(" data is incorrect");
                 }
             } else {
                 Log.e(TAG, "doReadDataFromSubLCD len = " + len);
@@ -372,8 +367,8 @@ public class BaseSubLcd implements SubLcdCommon{
     /**
      * Masks the byte to 0..255 so it compares with the unsigned flag value.
      */
-    private Integer byteToInteger(Byte b) {
-        return 0xff & b.byteValue();
+    private int byteToInteger(byte b) {
+        return 0xff & b;
     }
     /**
      * Reads the stream until it ends and closes it. It returns null if any read fails.
