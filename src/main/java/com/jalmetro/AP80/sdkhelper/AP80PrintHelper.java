@@ -35,7 +35,7 @@ public class AP80PrintHelper extends AbstractPrinter {
     private static int CheckKozenPrinter = 1;
     private static int FoundKozenPrinter = 2;
     private static int LostKozenPrinter = 3;
-    private static int TYPEFACE_NOMAL = 0;
+    private static int TYPEFACE_NORMAL = 0;
     private static int TYPEFACE_BOLD = 1;
     private static int UNDERLINE_ENABLE = 1;
     private static int UNDERLINE_DISABLE = 0;
@@ -121,8 +121,7 @@ public class AP80PrintHelper extends AbstractPrinter {
     }
 
     private static void checkIPrinterService(IPrinterService service) {
-        boolean ret = false;
-        ret = hasPrinter(service);
+        boolean ret = hasPrinter(service);
         kozenPrinter = ret ? FoundKozenPrinter : NoKozenPrinter;
     }
 
@@ -133,8 +132,7 @@ public class AP80PrintHelper extends AbstractPrinter {
             return false;
         }
         try {
-            boolean status = mIPrinterService.printerPaper(mCallback);
-            return status;
+            return mIPrinterService.printerPaper(mCallback);
         } catch (RemoteException e) {
             if (Build.SERIAL.toUpperCase(Locale.ENGLISH).contains("V1")) {
                 return true;//V1
@@ -447,12 +445,12 @@ public class AP80PrintHelper extends AbstractPrinter {
      */
     @Override
     public int getSpeed() {
-        int print_leve = 1;
+        int speedLevel = 1;
         try {
-            print_leve = Settings.Global.getInt(mContext.getContentResolver(), KEY_PRINTER_SPEED_LEVEL);
-            return print_leve;
+            speedLevel = Settings.Global.getInt(mContext.getContentResolver(), KEY_PRINTER_SPEED_LEVEL);
+            return speedLevel;
         } catch (Exception e) {
-            return print_leve;
+            return speedLevel;
         }
     }
 }

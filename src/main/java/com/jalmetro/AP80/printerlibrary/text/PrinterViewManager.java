@@ -64,8 +64,7 @@ public class PrinterViewManager {
         if (mPrinterAttributes == null) {
             mPrinterAttributes = new PrinterAttributes();
         }
-        String newKey = key;
-        switch (newKey) {
+        switch (key) {
             case "key_attributes_typeface":
                 mPrinterAttributes.setTypeface(value);
                 break;
@@ -77,10 +76,10 @@ public class PrinterViewManager {
         }
     }
 
-    public static byte[] createPrinterTextWithFont(Context context, int typerface, int TextSize, String content) {
+    public static byte[] createPrinterTextWithFont(Context context, int typeface, int TextSize, String content) {
         //创建PrinterTextAttributes对象
         PrinterAttributes printerTextAttributes = new PrinterAttributes();
-        printerTextAttributes.setTypeface(typerface);
+        printerTextAttributes.setTypeface(typeface);
         printerTextAttributes.setTextSize(TextSize);
         // Only the pending line space is taken here, and the pending attributes are cleared even
         // though their typeface is not used.
@@ -205,7 +204,7 @@ public class PrinterViewManager {
             // The line space is an extra pixel amount added to each line, and the multiplier stays
             // at 1.0.
             StaticLayout layout = new StaticLayout(str, txtPaint, newWidth,
-                    alignment, lineMult, (float)linespace, true);
+                    alignment, lineMult, linespace, true);
 
             int Width = paperWidth;
             // The extra line space is added once more to the layout height, leaving room under the
@@ -353,7 +352,7 @@ public class PrinterViewManager {
         return null;
     }
 
-    public static byte[] createPrinterTextBytes(Context context, PrinterAttributes pPrinterTextAttributes, String str, Typeface typerface) {
+    public static byte[] createPrinterTextBytes(Context context, PrinterAttributes pPrinterTextAttributes, String str, Typeface typeface) {
         byte[] Lcmd = null;
         try {
             //判断上下文和打印内容是否为空
@@ -405,7 +404,7 @@ public class PrinterViewManager {
             TextPaint txtPaint = new TextPaint();
             txtPaint.setColor(isReverse ? Color.WHITE : Color.BLACK); //设置TextView 字体颜色（反显的情况特殊
             txtPaint.setTextSize(TextAttributes.getTextSize()); //设置TextView 字体大小
-            txtPaint.setTypeface(typerface);
+            txtPaint.setTypeface(typeface);
             txtPaint.setAntiAlias(true);//打开抗锯齿
             txtPaint.setUnderlineText(TextAttributes.getUnderline() == 1); //设置TextView 是否显示下划线
             txtPaint.setTextScaleX(TextAttributes.getTextScaleX());
@@ -433,7 +432,7 @@ public class PrinterViewManager {
             }
 
             StaticLayout layout = new StaticLayout(str, txtPaint, newWidth,
-                    alignment, lineMult, (float)linespace, true);
+                    alignment, lineMult, linespace, true);
             int Width = paperWidth;
             int height = layout.getHeight() + TextAttributes.getLinespace();
             int lineCounts = layout.getLineCount();
@@ -468,7 +467,6 @@ public class PrinterViewManager {
      * 采用列高宽比例自定义TextView效果打印出来的内容文本
      */
     public static byte[] createPrinterTextBytes(Context context, String[] content, int[] weight, int[] align) {
-        byte[] Lcmd = null;
         if (context == null || content == null) {
             return null;
         }
@@ -489,9 +487,7 @@ public class PrinterViewManager {
             attributes[i].setWeight(weight[i]); //控制列宽
             attributes[i].setAlign(align[i]);
         }
-        Lcmd =  createPrinterTextBytes(context, attributes, content, true);
-
-        return Lcmd;
+        return createPrinterTextBytes(context, attributes, content, true);
     }
 
     /**
@@ -597,7 +593,7 @@ public class PrinterViewManager {
                     }
 
                     colsLayout[i] = new StaticLayout(content[i], colsTxtPaint[i],
-                            colsPaperWidth[i], alignment, lineMult, (float)linespace, true);
+                            colsPaperWidth[i], alignment, lineMult, linespace, true);
                     int currColWidth = colsLayout[i].getWidth();
                     int currColHeight = colsLayout[i].getHeight() + TextAttributes[i].getLinespace();
                     // A column that fills the paper width is stacked below the earlier ones, so
@@ -767,10 +763,10 @@ public class PrinterViewManager {
                         break;
                     case 1:
                         //打印宽度-图宽（原图宽度<打印宽度）
-                        dx = (384 - WIDTH) / 2 + marginLeft;
+                        dx = (paperWidth - WIDTH) / 2 + marginLeft;
                         break;
                     case 2:
-                        dx = (384 - WIDTH) - marginRight;
+                        dx = (paperWidth - WIDTH) - marginRight;
                         break;
                     default: break;
                 }
@@ -914,8 +910,7 @@ public class PrinterViewManager {
 
         // The width is adjusted to the module multiple first, so the barcode and the text strip
         // below it share the same width.
-        int newWidth = getNewWidth(width, contents);
-        width = newWidth;
+        width = getNewWidth(width, contents);
         //生成系统的条形码
         Bitmap barcodeBitmap = CreateBarcodeBitmap(contents, width, height);
 
@@ -923,9 +918,7 @@ public class PrinterViewManager {
         // barcode width.
         Bitmap stringBitmap = StringToBitmap(contents,width,30);
 
-        Bitmap skewBitmap = CombBitmap(barcodeBitmap, stringBitmap, pos);
-
-        return skewBitmap;
+        return CombBitmap(barcodeBitmap, stringBitmap, pos);
 
 
 
@@ -1140,9 +1133,7 @@ public class PrinterViewManager {
     * */
     public static Bitmap CreatePrinterQrBitmap(String contents, int picSize) {
         String errorLevel = "L";
-        Bitmap bitmap = CreateQrBitmap(contents, picSize, errorLevel);
-
-        return bitmap;
+        return CreateQrBitmap(contents, picSize, errorLevel);
     }
 
     public static byte[] createPrinterQRCodeBytes(String content, int align, int picSize) {
@@ -1283,16 +1274,15 @@ public class PrinterViewManager {
         // Code128Writer.encode returns one boolean per module, including quiet-zone padding. Its
         // length is the module count used below.
         boolean[] result = writer.encode(contents);
-        int content = result.length;
+        int moduleCount = result.length;
         // The width is never smaller than one pass of the encoded modules, so the barcode always
         // gets at least one pixel per module.
-        int i = Math.max(newWidth, content);
+        int i = Math.max(newWidth, moduleCount);
         // This rounds down to a whole multiple of the module count so each bar is a whole number
         // of pixels wide. For example, 300 with 68 modules gives 300 - 28 = 272, which is 4 pixels
         // per module.
-        int beishu = i % content;
-        int newOkWidth = i - beishu;
-        return newOkWidth;
+        int remainder = i % moduleCount;
+        return i - remainder;
     }
 
 }
