@@ -1137,75 +1137,15 @@ public class PrinterViewManager {
     }
 
     public static byte[] createPrinterQRCodeBytes(String content, int align, int picSize) {
-        byte[] Lcmd = null;
-        try {
-            Bitmap imgbitmap = CreatePrinterQrBitmap(content, picSize);
-
-            int paperWidth = DEFAULT_PAPER_WIDTH;
-            //图片尺寸过大的裁剪缩放
-            int WIDTH = imgbitmap.getWidth();
-            int HEIGHT = imgbitmap.getHeight();
-
-            // A QR code wider than 576 pixels is scaled down to 576 and sent without alignment.
-            if (WIDTH > paperWidth) { //如果图片宽度大于80mm纸张，居中右对齐属性将无效
-                //计算新的缩放比例
-                float sx = (float) paperWidth / WIDTH;
-                float sy = sx;
-                Matrix matrix = new Matrix();
-                //按照计算出来的缩放比例进行同比例缩小，此处不处理打印区域不足时，补齐工作
-                matrix.postScale(sx, sy);  //长和宽放大缩小的比例
-                Bitmap resizeBitmap = Bitmap.createBitmap(imgbitmap, 0, 0, WIDTH, HEIGHT, matrix, true);
-                Lcmd = CreateRasterBitmap(resizeBitmap);
-            } else {
-                int marginLeft = 0;
-                int marginRight = 0;
-                int marginTop = 0;
-                int marginBottom = 0;
-                int newWidth = paperWidth - marginLeft - marginRight;    //可打印区域
-                int Width = paperWidth;
-                int newHeight = HEIGHT + marginTop + marginBottom;
-                //此处进行对齐处理
-                Bitmap bitmap = Bitmap.createBitmap(Width, newHeight, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(bitmap);
-                canvas.drawColor(Color.WHITE);
-                canvas.save();
-                Paint paint = new Paint();
-                float dx = marginLeft;
-                float dy = marginTop;
-
-                switch (align) {
-                    case 0:
-                        dx = marginLeft;
-                        break;
-                    case 1:
-                        //打印宽度-边距-图宽（原图宽度<打印宽度）
-                        dx = (newWidth - WIDTH) / 2;
-                        break;
-                    case 2:
-                        dx = (newWidth - WIDTH) - marginRight;
-                        break;
-                    default: break;
-                }
-
-                //绘制区域描写
-                Rect src_rect = new Rect(0, 0, WIDTH, HEIGHT);
-                RectF dst_rect = new RectF(dx, dy, WIDTH + dx, HEIGHT + dy);
-                canvas.drawBitmap(imgbitmap, src_rect, dst_rect, paint);
-                canvas.save();
-                canvas.restore();
-                Lcmd = CreateRasterBitmap(bitmap);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return Lcmd;
+        return createPrinterQRCodeBytes(content, align, picSize, 0);
     }
 
 
     public static byte[] createPrinterQRCodeBytes(String content, int align , int picSize, int errorLevel) {
         byte[] Lcmd = null;
         try {
-            // errorLevel 0 to 3 builds the code at level L, M, Q or H.
+            // errorLevel 0 to 3 builds the code at level L, M, Q or H. A QR code wider than 576
+            // pixels is scaled down to 576 and sent without alignment.
             Bitmap imgbitmap = CreateQrBitmap(content, picSize, ErrorCorrectionLevel.values()[errorLevel].name());
 
             int paperWidth = DEFAULT_PAPER_WIDTH;
